@@ -28,6 +28,7 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
 import java.security.Security;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
@@ -81,7 +82,6 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
-import sun.security.pkcs11.SunPKCS11;
 
 public class Connettore {
 	public String FS = File.separator;
@@ -201,7 +201,7 @@ public class Connettore {
 
 			try {
 				writepkcs11config();
-				SunPKCS11 p = new SunPKCS11(rc.getpkcs11config());
+				Provider p = Security.getProvider("SunPKCS11").configure(rc.getpkcs11config());
 				Security.addProvider(p);
 
 				KeyStore ksPKcs11 = KeyStore.getInstance("PKCS11");
