@@ -1693,13 +1693,13 @@ public class Anagrafica {
 										}
 										urlpdf=ElementUty.normalizzarichiesta(co, urlpdf);
 										// The name joins the tax code, the matricola, the office
-										// and the emission cell. Unlike recuperadatif24, slashes
-										// are not replaced.
+										// and the emission cell. As in recuperadatif24, any slash
+										// becomes "-", so no subdirectories are needed.
 										String nomefile=rc.dirtemp+File.separator+
-														f24o.getRecordid()+"_"+
+														(f24o.getRecordid()+"_"+
 														((Posizioni)fe.getO()).getMatricola().trim()+"_"+
 														f24o.getSede()+"_"+
-														f24o.getEmissione()+
+														f24o.getEmissione()).replaceAll("/", "-")+
 														".pdf";
 										
 										// al massimo 3 tentativi per ricavare l'indirizzo del pdf dallo script della pagina
