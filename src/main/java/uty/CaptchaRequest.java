@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -59,8 +60,11 @@ public class CaptchaRequest extends JDialog {
 		setVisible(false);
 	}
 
+	/**
+	 * Shows the image; the stream is read to its end, so the connection it comes from is free again.
+	 */
 	public void loadimage(InputStream is) throws IOException {
-		BufferedImage img = ImageIO.read(is);
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(is.readAllBytes()));
 		if (img == null) {
 			throw new IOException("Immagine captcha non leggibile");
 		}
