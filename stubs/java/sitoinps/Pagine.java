@@ -105,6 +105,13 @@ final class Pagine {
 				sb.append("<input type=\"submit\" name=\"prosegui\" value=\"Prosegui\"></form>").toString());
 	}
 
+	/** L'avviso di una delega attivata a nome dell'utente; il link per proseguire e' relativo. */
+	static String avvisodelega(String soggetto) {
+		return pagina("Comunicazione", null, "<div id=\"mainDiv\"><p>Ti informiamo che " + esc(soggetto)
+				+ " attiva una delega ad operare in tuo nome.</p>\n<p>" + a("ProseguiServizio", "Prosegui per il servizio richiesto")
+				+ "</p></div>");
+	}
+
 	static String captcha1(String uri, String profilo, String messaggio) {
 		return pagina("Verifica di sicurezza", null, (messaggio == null ? "" : "<p class=\"errore\">" + esc(messaggio) + "</p>\n")
 				+ "<form id=\"sceltaProfilo\" name=\"verificaCaptcha\" action=\"/PassiWeb/CheckCaptcha\" method=\"post\">\n"

@@ -400,6 +400,13 @@ public class SitoInps {
 				accedi(ex, se, u, par);
 			}
 			return;
+		case "ProseguiServizio":
+			if (se.fase != PROFILO) {
+				html(ex, Pagine.login("Sessione non valida: eseguire l'accesso.", se.uri));
+			} else {
+				html(ex, Pagine.profilo(se.utente, se.uri, null));
+			}
+			return;
 		case "SceltaProfilo":
 			if (se.fase != PROFILO) {
 				html(ex, Pagine.login("Sessione non valida: eseguire l'accesso.", se.uri));
@@ -458,7 +465,7 @@ public class SitoInps {
 		}
 	}
 
-	/** Accesso riuscito: cookie newSCCS e pagina di scelta del profilo. */
+	/** Accesso riuscito: cookie newSCCS e pagina di scelta del profilo, o prima l'avviso di una delega. */
 	private void accedi(HttpExchange ex, Sessione se, String[] u, Map<String, String> par) throws IOException {
 		se.utente = u;
 		se.fase = PROFILO;
@@ -466,7 +473,8 @@ public class SitoInps {
 		String uri = par.getOrDefault("uri", "");
 		se.uri = uri.startsWith("https://serviziweb2.inps.it/") ? uri : Pagine.HOME;
 		cookie(ex, "newSCCS", UUID.randomUUID().toString().replace("-", ""), false);
-		html(ex, Pagine.profilo(u, se.uri, null));
+		String[] avviso = dati.cerca("AVVISODELEGA", 1, u[1]);
+		html(ex, avviso != null ? Pagine.avvisodelega(avviso[2]) : Pagine.profilo(u, se.uri, null));
 	}
 
 	private void immagine(HttpExchange ex, Sessione se) throws IOException {

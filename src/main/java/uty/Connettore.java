@@ -814,7 +814,7 @@ public class Connettore {
 			System.out.println("Nessun url trovato per la redirect");
 			return;
 		}
-		generaget(url);
+		generaget(ElementUty.normalizzarichiesta(this, url));
 		
 	}
 	

@@ -77,6 +77,11 @@ public class AutenticazioneTest {
 	}
 
 	@Test
+	public void avvisoDelegaConLinkRelativo() throws Exception {
+		assertTrue(deleganti(connettore("AVVISATO", "Password4")).containsKey(A));
+	}
+
+	@Test
 	public void tipologiaEDueCaptcha() throws Exception {
 		Connettore co = connettore("DOPPIO", "Password2", "TIPOLOGIA=CONSULENTE");
 		Thread utente = rispondi("Nuova immagine", "codice", "sbagliato", "codice");
