@@ -960,12 +960,14 @@ public class Anagrafica {
 										vi.videolog("Dati Versamenti non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(versamento.toString(),RECORDOUT);
 										versamenti.add(versamento);
+										trovato=true;
 									}else{
 										List<Element> trs=e2.getAllElements("tr");
 										if(trs.isEmpty()){
 											vi.videolog("Dati Versamenti non disponibili per la posizione : "+fe.getDescrizione());
 											wo.scrivirecord(versamento.toString(),RECORDOUT);
 											versamenti.add(versamento);
+											trovato=true;
 										}else{
 											// Reset for each page, so a value left from an earlier
 											// page never affects the filter.
@@ -1002,9 +1004,9 @@ public class Anagrafica {
 													}
 												}
 												
-												// Set only by a row that passes the filter. If no
-												// row on any page passes, a placeholder is written
-												// after the loop.
+												// Set by a row that passes the filter, or by a
+												// placeholder written in the loop. If neither, a
+												// placeholder is written after the loop.
 												trovato=true;
 												versamento.setDisponibile();
 												if(RigaComando.debug)
@@ -1031,6 +1033,7 @@ public class Anagrafica {
 												versamento.setPagina(k+1);
 												wo.scrivirecord(versamento.toString(),RECORDOUT);
 												versamenti.add(versamento);
+												trovato=true;
 											}
 										}
 									}
@@ -1038,9 +1041,10 @@ public class Anagrafica {
 									vi.videolog("Dati Versamenti non disponibili per la posizione : "+fe.getDescrizione());
 									wo.scrivirecord(versamento.toString(),RECORDOUT);
 									versamenti.add(versamento);
+									trovato=true;
 								}
 								// This test runs on every exit from the loop, so a position whose
-								// rows were all filtered out still has one output line.
+								// rows were all filtered out still has one output line, and only one.
 								if(!trovato){
                                     versamento=new Versamenti();
                                     versamento.setRecordid(s);
@@ -1158,12 +1162,14 @@ public class Anagrafica {
 										vi.videolog("Dati Estratto Conto Debitorio non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(ecdebitorio.toString(),RECORDOUT);
 										lecdebitorio.add(ecdebitorio);
+										trovato=true;
 									}else{
 										List<Element> trs=e2.getAllElements("tr");
 										if(trs.isEmpty()){
 											vi.videolog("Dati Estratto Conto Debitorio non disponibili per la posizione : "+fe.getDescrizione());
 											wo.scrivirecord(ecdebitorio.toString(),RECORDOUT);
 											lecdebitorio.add(ecdebitorio);
+											trovato=true;
 										}else{
 											annoemissione=0;
 											annocompetenza=0;
@@ -1240,6 +1246,7 @@ public class Anagrafica {
 												ecdebitorio.setPagina(k+1);
 												wo.scrivirecord(ecdebitorio.toString(),RECORDOUT);
 												lecdebitorio.add(ecdebitorio);
+												trovato=true;
 											}
 										}
 									}
@@ -1247,9 +1254,10 @@ public class Anagrafica {
 									vi.videolog("Dati Estratto Conto Debitorio non disponibili per la posizione : "+fe.getDescrizione());
 									wo.scrivirecord(ecdebitorio.toString(),RECORDOUT);
 									lecdebitorio.add(ecdebitorio);
+									trovato=true;
 								}
-								// Written whenever no row was kept, including when every row was
-								// outside the year limit.
+								// Written whenever no row was kept and no placeholder was written
+								// in the loop, including when every row was outside the year limit.
 								if(!trovato){
 									ecdebitorio=new EcDebitorio();
 									ecdebitorio.setRecordid(s);
@@ -2324,12 +2332,14 @@ public class Anagrafica {
 										vi.videolog("Dati Posizione Assicurativa Avvisi Bonari non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(posasse.toString(),RECORDOUT);
 										lposassab.add(posasse);
+										uno=true;
 									}else{
 										List<Element> trs=e2.getAllElements("tr");
 										if(trs.isEmpty()){
 											vi.videolog("Dati Posizione Assicurativa Avvisi Bonari non disponibili per la posizione : "+fe.getDescrizione());
 											wo.scrivirecord(posasse.toString(),RECORDOUT);
 											lposassab.add(posasse);
+											uno=true;
 										}else{
 											for(Element tr:trs){
 												List<Element> tds=tr.getAllElements("td");
@@ -2504,10 +2514,10 @@ public class Anagrafica {
 									vi.videolog("Dati Posizione Assicurativa Avvisi Bonari non disponibili per la posizione : "+fe.getDescrizione());
 									wo.scrivirecord(posasse.toString(),RECORDOUT);
 									lposassab.add(posasse);
+									uno=true;
 								}
-								// Runs on every exit, including the missing-table branches above,
-								// which already wrote a placeholder and did not set uno. In those
-								// cases two lines are written.
+								// Runs on every exit. The missing-table branches above already
+								// wrote a placeholder and set uno, so no second line is written.
 								if(!uno){
 									wo.scrivirecord(posasse.toString(), RECORDOUT);
 									lposassab.add(posasse);
