@@ -1668,6 +1668,11 @@ public class Anagrafica {
 											}
 										}catch(Throwable t){
 											vi.videolog("Errore conversione data per la posizione : "+fe.getDescrizione());
+											f24o=new F2415();
+											f24o.setRecordid(s);
+											f24o.setInrecordid(rin);
+											f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
+											f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
 											wo.scrivirecord(f24o.toString(),RECORDOUT);
 											f2415s.add(f24o);
 											continue;
@@ -1895,6 +1900,11 @@ public class Anagrafica {
 								}
 							}catch(Throwable t){
 								vi.videolog("Errore conversione data per la posizione : "+fe.getDescrizione());
+								combiabe14=new CombiAb14();
+								combiabe14.setRecordid(s);
+								combiabe14.setInrecordid(rin);
+								combiabe14.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
+								combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
 								wo.scrivirecord(combiabe14.toString(), RECORDOUT);
 								lCombiAb14.add(combiabe14);
 								continue;
