@@ -371,7 +371,7 @@ public class Connettore {
 			if (cd[0].getElements()[0].getValue() != null) {
 				cdfn = cd[0].getElements()[0].getValue().toString();
 			} else {
-				if (cd[0].getElements()[0].getParameterByName("filename").getValue() != null) {
+				if (cd[0].getElements()[0].getParameterByName("filename") != null) {
 					cdfn = cd[0].getElements()[0].getParameterByName("filename").getValue();
 				} else {
 					cdfn = null;
