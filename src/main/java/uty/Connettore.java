@@ -582,6 +582,7 @@ public class Connettore {
 		for (Entry<String, String> entry : rd.getKeyvalue().entrySet()) {
 			nvps.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 		}
+		urlClassLoader.close();
 
 		generapost(rd.getPostUrl(), nvps);
 	}
