@@ -892,10 +892,12 @@ public class Connettore {
 
 				break;
 			case 3:
+				cr.getOwner().dispose();
 				throw new TsException(TsException.eErrori.OPERAZIONE_ANNULLATA);
 			}
 
 		}
+		cr.getOwner().dispose();
 
 	}
 
@@ -981,14 +983,19 @@ public class Connettore {
 				generapost(action, nvps);
 				break;
 			case 2:
+				if (newcaptcha == null) {
+					throw new TsException(TsException.eErrori.NO_NEW_CAPTCHA);
+				}
 				generaget(newcaptcha);
 
 				break;
 			case 3:
+				cr.getOwner().dispose();
 				throw new TsException(TsException.eErrori.OPERAZIONE_ANNULLATA);
 			}
 
 		}
+		cr.getOwner().dispose();
 
 	}
 
