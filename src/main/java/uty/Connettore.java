@@ -1145,7 +1145,7 @@ public class Connettore {
 
 				if (r == null) {
 					TsException e = new TsException(TsException.eErrori.NO_FORM_REPLACE);
-					e.setMessager("name;scelta");
+					e.addMessage("name;scelta");
 					throw e;
 				}
 			}
@@ -1169,7 +1169,7 @@ public class Connettore {
 
 			if ((f = ElementUty.getelement(s, "form", "name", "scelta")) == null) {
 				TsException e = new TsException(TsException.eErrori.NO_FORM_REPLACE);
-				e.setMessager("name;scelta");
+				e.addMessage("name;scelta");
 				throw e;
 			}
 
@@ -1242,7 +1242,7 @@ public class Connettore {
 			if (radioonclick.isEmpty()) {
 				if (cf != null) {
 					TsException tsa = new TsException(TsException.eErrori.DELEGANTE_ERRATO);
-					tsa.setMeggase(tsa.getMessage(), cf);
+					tsa.setMessage(tsa.getMessage(), cf);
 					throw tsa;
 				} else {
 					throw new TsException(TsException.eErrori.NO_DELEGANTI);

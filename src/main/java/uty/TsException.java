@@ -55,11 +55,11 @@ public class TsException extends Exception {
 		this.messaggio = messaggio;
 	}
 
-	public void setMessager(String dettaglio) {
+	public void addMessage(String dettaglio) {
 		messaggio = messaggio + " " + dettaglio;
 	}
 
-	public void setMeggase(String messaggio, String valore) {
+	public void setMessage(String messaggio, String valore) {
 		this.messaggio = messaggio + " " + valore;
 	}
 }

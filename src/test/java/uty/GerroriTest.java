@@ -22,12 +22,12 @@ public class GerroriTest {
 		Files.write(esito.toPath(), "vecchio\nesito\n".getBytes());
 
 		TsException ts = new TsException(TsException.eErrori.DELEGANTE_ERRATO);
-		ts.setMeggase(ts.getMessage(), "XXXYYY70A01H501Z");
+		ts.setMessage(ts.getMessage(), "XXXYYY70A01H501Z");
 		new Gerrori(ts, Anagrafica.class).scrivierrore(esito.getPath());
 		assertEquals("03|Delegante non valido XXXYYY70A01H501Z\n", new String(Files.readAllBytes(esito.toPath())));
 
 		TsException form = new TsException(TsException.eErrori.NO_FORM_REPLACE);
-		form.setMessager("name;scelta");
+		form.addMessage("name;scelta");
 		assertEquals("10|Form non trovato name;scelta", new Gerrori(form, Anagrafica.class).geterrore());
 
 		Gerrori altro = new Gerrori(new IOException("rete\ngiu'"), Anagrafica.class);
