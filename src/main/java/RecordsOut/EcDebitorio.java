@@ -28,8 +28,7 @@ public class EcDebitorio extends RecordOut {
 	public void setReddito(String reddito){this.reddito=reddito;}
 	public void setImportodovuto(String importodovuto){this.importodovuto=importodovuto;}
 	public void setTotaleversato(String totaleversato){this.totaleversato=totaleversato;}
-	/** The remaining amount (the caller's spelling). */
-	public void setImportoresiuo(String importoresiduo){this.importoresiduo=importoresiduo;}
+	public void setImportoresiduo(String importoresiduo){this.importoresiduo=importoresiduo;}
 	public void setSanzionisuomissioni(String sanzionisuomissioni){this.sanzionisuomissioni=sanzionisuomissioni;}
 	public void setSanzioniperritardo(String sanzioniperritardo){this.sanzioniperritardo=sanzioniperritardo;}
 	public void setStato(String stato){this.stato=stato;}

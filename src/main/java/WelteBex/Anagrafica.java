@@ -1193,7 +1193,7 @@ public class Anagrafica {
 			                					ecdebitorio.setReddito(tds.get(4).getTextExtractor().toString().trim());
 			                					ecdebitorio.setImportodovuto(tds.get(5).getTextExtractor().toString().trim());
 			                					ecdebitorio.setTotaleversato(tds.get(6).getTextExtractor().toString().trim());
-			                    				ecdebitorio.setImportoresiuo(tds.get(7).getTextExtractor().toString().trim());
+			                    				ecdebitorio.setImportoresiduo(tds.get(7).getTextExtractor().toString().trim());
 			                    				ecdebitorio.setSanzionisuomissioni(tds.get(8).getTextExtractor().toString().trim());
 			                    				ecdebitorio.setSanzioniperritardo(tds.get(9).getTextExtractor().toString().trim());
 			                    				ecdebitorio.setStato(tds.get(10).getTextExtractor().toString().trim());
