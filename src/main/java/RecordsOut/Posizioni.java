@@ -2,7 +2,7 @@ package RecordsOut;
 
 /**
  * A position of the delegante, from the four campoHeader cells of its row: matricola, tipo, sede,
- * stato. toString1() is the position detail carried by every output record.
+ * stato. getDettaglio() is the position detail carried by every output record.
  */
 public class Posizioni {
 	private static final int MATRICOLA=20;
@@ -24,7 +24,7 @@ public class Posizioni {
 		this.stato=stato.trim();
 	}
 	public String getMatricola(){return matricola;}
-	public String toString1(){
+	public String getDettaglio(){
 		return RecordOut.campo(matricola,MATRICOLA)+RecordOut.campo(tipo,TIPO)+
 				RecordOut.campo(sede,SEDE)+RecordOut.campo(stato,STATO);
 	}

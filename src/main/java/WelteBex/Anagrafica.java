@@ -521,7 +521,7 @@ public class Anagrafica {
 				az.setRecordid(s);
 				az.setInrecordid(rin);
 				az.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				az.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				az.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -584,7 +584,7 @@ public class Anagrafica {
 										az.setRecordid(s);
 										az.setInrecordid(rin);
 										az.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-										az.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+										az.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 										az.setPagina(k+1);
 										az.setTiposoggetto(tds.get(0).getTextExtractor().toString().trim());
 										az.setCognome(tds.get(1).getTextExtractor().toString().trim());
@@ -603,7 +603,7 @@ public class Anagrafica {
 									az.setRecordid(s);
 									az.setInrecordid(rin);
 									az.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-									az.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+									az.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 									// Page k of the current pass is stored as k+1, because the
 									// first page is already loaded. The next URL is
 									// urlpagine.get(k), and k only advances when that page still
@@ -698,7 +698,7 @@ public class Anagrafica {
 				f24o.setRecordid(s);
 				f24o.setInrecordid(rin);
 				f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				if(pdf)
 					f24o.setPdfsn();
 				if(co.fatal){
@@ -762,7 +762,7 @@ public class Anagrafica {
 										f24o.setRecordid(s);
 										f24o.setInrecordid(rin);
 										f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-										f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+										f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 										f24o.setPagina(k+1);
 										f24o.setSede            (tds.get(0).getTextExtractor().toString().trim());
 									    f24o.setCauscontr       (tds.get(1).getTextExtractor().toString().trim());
@@ -821,7 +821,7 @@ public class Anagrafica {
 									f24o.setRecordid(s);
 									f24o.setInrecordid(rin);
 									f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-									f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+									f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 									if(pdf)
 										f24o.setPdfsn();
 									if((numpagine>0) && k<=numpagine-1){
@@ -919,7 +919,7 @@ public class Anagrafica {
 				versamento.setRecordid(s);
 				versamento.setInrecordid(rin);
 				versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				versamento.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -982,7 +982,7 @@ public class Anagrafica {
 												versamento.setInrecordid(rin);
 												versamento.setPagina(k+1);
 			                                    versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-			                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+			                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 			                                    versamento.setDataversamento(tds.get(0).getTextExtractor().toString().trim());
 												versamento.setTipoversamento(tds.get(1).getTextExtractor().toString().trim());
 												versamento.setSede(tds.get(2).getTextExtractor().toString().trim());
@@ -1018,7 +1018,7 @@ public class Anagrafica {
 		                                    versamento.setRecordid(s);
 											versamento.setInrecordid(rin);
 		                                    versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-		                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+		                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 											if((numpagine>0) && k<=numpagine-1){
 												if(RigaComando.debug)
 													System.out.println("Pagina : "+k+"/"+numpagine);
@@ -1050,7 +1050,7 @@ public class Anagrafica {
                                     versamento.setRecordid(s);
 									versamento.setInrecordid(rin);
                                     versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 									wo.scrivirecord(versamento.toString(), RECORDOUT);
 									versamenti.add(versamento);
 								}
@@ -1125,7 +1125,7 @@ public class Anagrafica {
 				ecdebitorio.setRecordid(s);
 				ecdebitorio.setInrecordid(rin);
 				ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -1184,7 +1184,7 @@ public class Anagrafica {
 			                                    ecdebitorio.setRecordid(s);
 												ecdebitorio.setInrecordid(rin);
 			                                    ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-			                                    ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+			                                    ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 												ecdebitorio.setPagina(k+1);
 			               					    ecdebitorio.setAnnoemissione(tds.get(0).getTextExtractor().toString().trim());
 			                					ecdebitorio.setTiposoggetto(tds.get(1).getTextExtractor().toString().trim());
@@ -1231,7 +1231,7 @@ public class Anagrafica {
 											ecdebitorio.setRecordid(s);
 											ecdebitorio.setInrecordid(rin);
 											ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-											ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+											ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 											if((numpagine>0) && k<=numpagine-1){
 												if(RigaComando.debug)
 													System.out.println("Pagina : "+k+"/"+numpagine);
@@ -1263,7 +1263,7 @@ public class Anagrafica {
 									ecdebitorio.setRecordid(s);
 									ecdebitorio.setInrecordid(rin);
 									ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-									ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+									ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 									wo.scrivirecord(ecdebitorio.toString(),RECORDOUT);
 									lecdebitorio.add(ecdebitorio);
 								}
@@ -1341,7 +1341,7 @@ public class Anagrafica {
 				combif24e.setRecordid(s);
 				combif24e.setInrecordid(rin);
 				combif24e.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				combif24e.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				combif24e.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -1447,7 +1447,7 @@ public class Anagrafica {
 							combif24e.setRecordid(s);
 							combif24e.setInrecordid(rin);
 							combif24e.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-							combif24e.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+							combif24e.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 							combif24e.setDettagliolettera(cbf24row.toString());
 							if(cbf24row.getUrl()==null){
 								wo.scrivirecord(combif24e.toString(), RECORDOUT);
@@ -1527,7 +1527,7 @@ public class Anagrafica {
 								combif24e.setRecordid(s);
 								combif24e.setInrecordid(rin);
 								combif24e.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-								combif24e.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+								combif24e.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 								combif24e.setDettagliolettera(cbf24row.toString());
 								combif24e.setDisponibile();
 								colonne=row.getAllElements("td");
@@ -1599,7 +1599,7 @@ public class Anagrafica {
 				f24o.setRecordid(s);
 				f24o.setInrecordid(rin);
 				f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
 					System.exit(0);
@@ -1672,7 +1672,7 @@ public class Anagrafica {
 											f24o.setRecordid(s);
 											f24o.setInrecordid(rin);
 											f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-											f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+											f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 											wo.scrivirecord(f24o.toString(),RECORDOUT);
 											f2415s.add(f24o);
 											continue;
@@ -1681,7 +1681,7 @@ public class Anagrafica {
 										f24o.setRecordid(s);
 										f24o.setInrecordid(rin);
 										f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-										f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+										f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 										f24o.setPagina(k+1);
 										f24o.setSede(tds.get(0).getTextExtractor().toString().trim());
 										f24o.setCodiceazienda(tds.get(1).getTextExtractor().toString().trim());
@@ -1755,7 +1755,7 @@ public class Anagrafica {
 									f24o.setRecordid(s);
 									f24o.setInrecordid(rin);
 									f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-									f24o.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+									f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 									if((numpagine>0) && k<=numpagine-1){
 										if(RigaComando.debug)
 											System.out.println("Pagina : "+k+"/"+numpagine);
@@ -1852,7 +1852,7 @@ public class Anagrafica {
 				combiabe14.setRecordid(s);
 				combiabe14.setInrecordid(rin);
 				combiabe14.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -1904,7 +1904,7 @@ public class Anagrafica {
 								combiabe14.setRecordid(s);
 								combiabe14.setInrecordid(rin);
 								combiabe14.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-								combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+								combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 								wo.scrivirecord(combiabe14.toString(), RECORDOUT);
 								lCombiAb14.add(combiabe14);
 								continue;
@@ -1924,7 +1924,7 @@ public class Anagrafica {
 							combiabe14.setRecordid(s);
 							combiabe14.setInrecordid(rin);
 							combiabe14.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-							combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+							combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 							combiabe14.setSede(tds.get(0).getTextExtractor().toString().trim());
 							combiabe14.setCodazie(tds.get(1).getTextExtractor().toString().trim());
 							combiabe14.setCodfistit(tds.get(2).getTextExtractor().toString().trim());
@@ -2058,7 +2058,7 @@ public class Anagrafica {
 				combiabe.setRecordid(s);
 				combiabe.setInrecordid(rin);
 				combiabe.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				combiabe.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				combiabe.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -2152,7 +2152,7 @@ public class Anagrafica {
 							combiabe.setRecordid(s);
 							combiabe.setInrecordid(rin);
 							combiabe.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-							combiabe.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+							combiabe.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 							combiabe.setDettagliolettera(cbf24row.toString());
 							if(cbf24row.getUrl()==null){
 								wo.scrivirecord(combiabe.toString(), RECORDOUT);
@@ -2223,7 +2223,7 @@ public class Anagrafica {
 								combiabe.setRecordid(s);
 								combiabe.setInrecordid(rin);
 								combiabe.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-								combiabe.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+								combiabe.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 								combiabe.setDettagliolettera(cbf24row.toString());
 								combiabe.setDisponibile();
 								colonne=row.getAllElements("td");
@@ -2301,7 +2301,7 @@ public class Anagrafica {
 				posasse.setRecordid(s);
 				posasse.setInrecordid(rin);
 				posasse.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				posasse.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+				posasse.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -2359,7 +2359,7 @@ public class Anagrafica {
 			                                    posasse.setRecordid(s);
 												posasse.setInrecordid(rin);
 			                                    posasse.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-			                                    posasse.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+			                                    posasse.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 												posasse.setPagina(k+1);
 			                                    /*
 			                                     *  prima di proseguire controllo la data di invio comunicazione !!!
@@ -2499,7 +2499,7 @@ public class Anagrafica {
 											posasse.setRecordid(s);
 											posasse.setInrecordid(rin);
 			                                posasse.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-			                                posasse.setDettaglioposizione(((Posizioni)fe.getO()).toString1());
+			                                posasse.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
 											if((numpagine>0) && k<=numpagine-1){
 												if(RigaComando.debug)
 													System.out.println("Pagina : "+k+"/"+numpagine);

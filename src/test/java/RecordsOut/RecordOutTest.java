@@ -11,7 +11,7 @@ public class RecordOutTest {
 		f24.setRecordid("RSSMRA70A01H501S");
 		f24.setInrecordid("00000007");
 		f24.setPosizioneid("1234567890");
-		f24.setDettaglioposizione(new Posizioni(" 1234567890 ", "ARTIGIANO", "ROMA", "ATTIVA").toString1());
+		f24.setDettaglioposizione(new Posizioni(" 1234567890 ", "ARTIGIANO", "ROMA", "ATTIVA").getDettaglio());
 		f24.setPagina(2);
 		f24.setCognomenome("UN NOME MOLTO LUNGO CHE SUPERA DI GRAN LUNGA I SESSANTA CARATTERI DEL CAMPO");
 		String riga = f24.toString();
