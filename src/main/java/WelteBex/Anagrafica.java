@@ -12,7 +12,6 @@ import RecordsOut.EcDebitorio;
 import RecordsOut.F24;
 import RecordsOut.F2415;
 import RecordsOut.PosAssAb;
-import RecordsOut.Posizioni;
 import RecordsOut.Versamenti;
 import RecordsOut.eAS;
 
@@ -520,8 +519,8 @@ public class Anagrafica {
 				az=new AnagraficaAzienda();
 				az.setRecordid(s);
 				az.setInrecordid(rin);
-				az.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				az.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				az.setPosizioneid(fe.getPosizione().getMatricola());
+				az.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -583,8 +582,8 @@ public class Anagrafica {
 										az=new AnagraficaAzienda();
 										az.setRecordid(s);
 										az.setInrecordid(rin);
-										az.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-										az.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+										az.setPosizioneid(fe.getPosizione().getMatricola().trim());
+										az.setDettaglioposizione(fe.getPosizione().getDettaglio());
 										az.setPagina(k+1);
 										az.setTiposoggetto(tds.get(0).getTextExtractor().toString().trim());
 										az.setCognome(tds.get(1).getTextExtractor().toString().trim());
@@ -602,8 +601,8 @@ public class Anagrafica {
 									az=new AnagraficaAzienda();
 									az.setRecordid(s);
 									az.setInrecordid(rin);
-									az.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-									az.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+									az.setPosizioneid(fe.getPosizione().getMatricola().trim());
+									az.setDettaglioposizione(fe.getPosizione().getDettaglio());
 									// Page k of the current pass is stored as k+1, because the
 									// first page is already loaded. The next URL is
 									// urlpagine.get(k), and k only advances when that page still
@@ -697,8 +696,8 @@ public class Anagrafica {
 				co.impostaposizione(fe);
 				f24o.setRecordid(s);
 				f24o.setInrecordid(rin);
-				f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				f24o.setPosizioneid(fe.getPosizione().getMatricola());
+				f24o.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				if(pdf)
 					f24o.setPdfsn();
 				if(co.fatal){
@@ -761,8 +760,8 @@ public class Anagrafica {
 										f24o=new F24();
 										f24o.setRecordid(s);
 										f24o.setInrecordid(rin);
-										f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-										f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+										f24o.setPosizioneid(fe.getPosizione().getMatricola().trim());
+										f24o.setDettaglioposizione(fe.getPosizione().getDettaglio());
 										f24o.setPagina(k+1);
 										f24o.setSede            (tds.get(0).getTextExtractor().toString().trim());
 									    f24o.setCauscontr       (tds.get(1).getTextExtractor().toString().trim());
@@ -803,7 +802,7 @@ public class Anagrafica {
 											// subdirectories are created.
 											String nomefile=rc.dirtemp+File.separator+
 															(f24o.getRecordid()+"_"+
-															((Posizioni)fe.getO()).getMatricola().trim()+"_"+
+															fe.getPosizione().getMatricola().trim()+"_"+
 															f24o.getPeriododal()+"_"+
 															f24o.getPeriodoal()+"_"+
 															f24o.getRata().replaceAll("\\W","")).replaceAll("/", "-")+".pdf";
@@ -820,8 +819,8 @@ public class Anagrafica {
 									f24o=new F24();
 									f24o.setRecordid(s);
 									f24o.setInrecordid(rin);
-									f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-									f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+									f24o.setPosizioneid(fe.getPosizione().getMatricola().trim());
+									f24o.setDettaglioposizione(fe.getPosizione().getDettaglio());
 									if(pdf)
 										f24o.setPdfsn();
 									if((numpagine>0) && k<=numpagine-1){
@@ -918,8 +917,8 @@ public class Anagrafica {
 				versamento=new Versamenti();
 				versamento.setRecordid(s);
 				versamento.setInrecordid(rin);
-				versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				versamento.setPosizioneid(fe.getPosizione().getMatricola());
+				versamento.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -981,8 +980,8 @@ public class Anagrafica {
 			                                    versamento.setRecordid(s);
 												versamento.setInrecordid(rin);
 												versamento.setPagina(k+1);
-			                                    versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-			                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+			                                    versamento.setPosizioneid(fe.getPosizione().getMatricola().trim());
+			                                    versamento.setDettaglioposizione(fe.getPosizione().getDettaglio());
 			                                    versamento.setDataversamento(tds.get(0).getTextExtractor().toString().trim());
 												versamento.setTipoversamento(tds.get(1).getTextExtractor().toString().trim());
 												versamento.setSede(tds.get(2).getTextExtractor().toString().trim());
@@ -1017,8 +1016,8 @@ public class Anagrafica {
 											versamento=new Versamenti();
 		                                    versamento.setRecordid(s);
 											versamento.setInrecordid(rin);
-		                                    versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-		                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+		                                    versamento.setPosizioneid(fe.getPosizione().getMatricola().trim());
+		                                    versamento.setDettaglioposizione(fe.getPosizione().getDettaglio());
 											if((numpagine>0) && k<=numpagine-1){
 												if(RigaComando.debug)
 													System.out.println("Pagina : "+k+"/"+numpagine);
@@ -1049,8 +1048,8 @@ public class Anagrafica {
                                     versamento=new Versamenti();
                                     versamento.setRecordid(s);
 									versamento.setInrecordid(rin);
-                                    versamento.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-                                    versamento.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+                                    versamento.setPosizioneid(fe.getPosizione().getMatricola().trim());
+                                    versamento.setDettaglioposizione(fe.getPosizione().getDettaglio());
 									wo.scrivirecord(versamento.toString(), RECORDOUT);
 									versamenti.add(versamento);
 								}
@@ -1124,8 +1123,8 @@ public class Anagrafica {
 				ecdebitorio=new EcDebitorio();
 				ecdebitorio.setRecordid(s);
 				ecdebitorio.setInrecordid(rin);
-				ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				ecdebitorio.setPosizioneid(fe.getPosizione().getMatricola());
+				ecdebitorio.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -1183,8 +1182,8 @@ public class Anagrafica {
 			                                    ecdebitorio=new EcDebitorio();
 			                                    ecdebitorio.setRecordid(s);
 												ecdebitorio.setInrecordid(rin);
-			                                    ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-			                                    ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+			                                    ecdebitorio.setPosizioneid(fe.getPosizione().getMatricola());
+			                                    ecdebitorio.setDettaglioposizione(fe.getPosizione().getDettaglio());
 												ecdebitorio.setPagina(k+1);
 			               					    ecdebitorio.setAnnoemissione(tds.get(0).getTextExtractor().toString().trim());
 			                					ecdebitorio.setTiposoggetto(tds.get(1).getTextExtractor().toString().trim());
@@ -1230,8 +1229,8 @@ public class Anagrafica {
 											ecdebitorio=new EcDebitorio();
 											ecdebitorio.setRecordid(s);
 											ecdebitorio.setInrecordid(rin);
-											ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-											ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+											ecdebitorio.setPosizioneid(fe.getPosizione().getMatricola());
+											ecdebitorio.setDettaglioposizione(fe.getPosizione().getDettaglio());
 											if((numpagine>0) && k<=numpagine-1){
 												if(RigaComando.debug)
 													System.out.println("Pagina : "+k+"/"+numpagine);
@@ -1262,8 +1261,8 @@ public class Anagrafica {
 									ecdebitorio=new EcDebitorio();
 									ecdebitorio.setRecordid(s);
 									ecdebitorio.setInrecordid(rin);
-									ecdebitorio.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-									ecdebitorio.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+									ecdebitorio.setPosizioneid(fe.getPosizione().getMatricola());
+									ecdebitorio.setDettaglioposizione(fe.getPosizione().getDettaglio());
 									wo.scrivirecord(ecdebitorio.toString(),RECORDOUT);
 									lecdebitorio.add(ecdebitorio);
 								}
@@ -1340,8 +1339,8 @@ public class Anagrafica {
 				combif24e=new CombiF24();
 				combif24e.setRecordid(s);
 				combif24e.setInrecordid(rin);
-				combif24e.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				combif24e.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				combif24e.setPosizioneid(fe.getPosizione().getMatricola());
+				combif24e.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -1446,8 +1445,8 @@ public class Anagrafica {
 							combif24e=new CombiF24();
 							combif24e.setRecordid(s);
 							combif24e.setInrecordid(rin);
-							combif24e.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-							combif24e.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+							combif24e.setPosizioneid(fe.getPosizione().getMatricola());
+							combif24e.setDettaglioposizione(fe.getPosizione().getDettaglio());
 							combif24e.setDettagliolettera(cbf24row.toString());
 							if(cbf24row.getUrl()==null){
 								wo.scrivirecord(combif24e.toString(), RECORDOUT);
@@ -1526,8 +1525,8 @@ public class Anagrafica {
 								combif24e=new CombiF24();
 								combif24e.setRecordid(s);
 								combif24e.setInrecordid(rin);
-								combif24e.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-								combif24e.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+								combif24e.setPosizioneid(fe.getPosizione().getMatricola());
+								combif24e.setDettaglioposizione(fe.getPosizione().getDettaglio());
 								combif24e.setDettagliolettera(cbf24row.toString());
 								combif24e.setDisponibile();
 								colonne=row.getAllElements("td");
@@ -1598,8 +1597,8 @@ public class Anagrafica {
 				co.impostaposizione(fe);
 				f24o.setRecordid(s);
 				f24o.setInrecordid(rin);
-				f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				f24o.setPosizioneid(fe.getPosizione().getMatricola());
+				f24o.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
 					System.exit(0);
@@ -1671,8 +1670,8 @@ public class Anagrafica {
 											f24o=new F2415();
 											f24o.setRecordid(s);
 											f24o.setInrecordid(rin);
-											f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-											f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+											f24o.setPosizioneid(fe.getPosizione().getMatricola().trim());
+											f24o.setDettaglioposizione(fe.getPosizione().getDettaglio());
 											wo.scrivirecord(f24o.toString(),RECORDOUT);
 											f2415s.add(f24o);
 											continue;
@@ -1680,8 +1679,8 @@ public class Anagrafica {
 										f24o=new F2415();
 										f24o.setRecordid(s);
 										f24o.setInrecordid(rin);
-										f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-										f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+										f24o.setPosizioneid(fe.getPosizione().getMatricola().trim());
+										f24o.setDettaglioposizione(fe.getPosizione().getDettaglio());
 										f24o.setPagina(k+1);
 										f24o.setSede(tds.get(0).getTextExtractor().toString().trim());
 										f24o.setCodiceazienda(tds.get(1).getTextExtractor().toString().trim());
@@ -1710,7 +1709,7 @@ public class Anagrafica {
 										// becomes "-", so no subdirectories are needed.
 										String nomefile=rc.dirtemp+File.separator+
 														(f24o.getRecordid()+"_"+
-														((Posizioni)fe.getO()).getMatricola().trim()+"_"+
+														fe.getPosizione().getMatricola().trim()+"_"+
 														f24o.getSede()+"_"+
 														f24o.getEmissione()).replaceAll("/", "-")+
 														".pdf";
@@ -1754,8 +1753,8 @@ public class Anagrafica {
 									f24o=new F2415();
 									f24o.setRecordid(s);
 									f24o.setInrecordid(rin);
-									f24o.setPosizioneid(((Posizioni)fe.getO()).getMatricola().trim());
-									f24o.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+									f24o.setPosizioneid(fe.getPosizione().getMatricola().trim());
+									f24o.setDettaglioposizione(fe.getPosizione().getDettaglio());
 									if((numpagine>0) && k<=numpagine-1){
 										if(RigaComando.debug)
 											System.out.println("Pagina : "+k+"/"+numpagine);
@@ -1851,8 +1850,8 @@ public class Anagrafica {
 				combiabe14=new CombiAb14();
 				combiabe14.setRecordid(s);
 				combiabe14.setInrecordid(rin);
-				combiabe14.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				combiabe14.setPosizioneid(fe.getPosizione().getMatricola());
+				combiabe14.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -1903,8 +1902,8 @@ public class Anagrafica {
 								combiabe14=new CombiAb14();
 								combiabe14.setRecordid(s);
 								combiabe14.setInrecordid(rin);
-								combiabe14.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-								combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+								combiabe14.setPosizioneid(fe.getPosizione().getMatricola());
+								combiabe14.setDettaglioposizione(fe.getPosizione().getDettaglio());
 								wo.scrivirecord(combiabe14.toString(), RECORDOUT);
 								lCombiAb14.add(combiabe14);
 								continue;
@@ -1923,8 +1922,8 @@ public class Anagrafica {
 							combiabe14=new CombiAb14();
 							combiabe14.setRecordid(s);
 							combiabe14.setInrecordid(rin);
-							combiabe14.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-							combiabe14.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+							combiabe14.setPosizioneid(fe.getPosizione().getMatricola());
+							combiabe14.setDettaglioposizione(fe.getPosizione().getDettaglio());
 							combiabe14.setSede(tds.get(0).getTextExtractor().toString().trim());
 							combiabe14.setCodazie(tds.get(1).getTextExtractor().toString().trim());
 							combiabe14.setCodfistit(tds.get(2).getTextExtractor().toString().trim());
@@ -2057,8 +2056,8 @@ public class Anagrafica {
 				combiabe=new CombiAb();
 				combiabe.setRecordid(s);
 				combiabe.setInrecordid(rin);
-				combiabe.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				combiabe.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				combiabe.setPosizioneid(fe.getPosizione().getMatricola());
+				combiabe.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -2151,8 +2150,8 @@ public class Anagrafica {
 							combiabe=new CombiAb();
 							combiabe.setRecordid(s);
 							combiabe.setInrecordid(rin);
-							combiabe.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-							combiabe.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+							combiabe.setPosizioneid(fe.getPosizione().getMatricola());
+							combiabe.setDettaglioposizione(fe.getPosizione().getDettaglio());
 							combiabe.setDettagliolettera(cbf24row.toString());
 							if(cbf24row.getUrl()==null){
 								wo.scrivirecord(combiabe.toString(), RECORDOUT);
@@ -2222,8 +2221,8 @@ public class Anagrafica {
 								combiabe=new CombiAb();
 								combiabe.setRecordid(s);
 								combiabe.setInrecordid(rin);
-								combiabe.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-								combiabe.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+								combiabe.setPosizioneid(fe.getPosizione().getMatricola());
+								combiabe.setDettaglioposizione(fe.getPosizione().getDettaglio());
 								combiabe.setDettagliolettera(cbf24row.toString());
 								combiabe.setDisponibile();
 								colonne=row.getAllElements("td");
@@ -2300,8 +2299,8 @@ public class Anagrafica {
 				posasse=new PosAssAb();
 				posasse.setRecordid(s);
 				posasse.setInrecordid(rin);
-				posasse.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-				posasse.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+				posasse.setPosizioneid(fe.getPosizione().getMatricola());
+				posasse.setDettaglioposizione(fe.getPosizione().getDettaglio());
 				co.impostaposizione(fe);
 				if(co.fatal){
 					vi.videolog("Errore impostazione posizione : "+fe.getDescrizione());
@@ -2358,8 +2357,8 @@ public class Anagrafica {
 			                                    posasse=new PosAssAb();
 			                                    posasse.setRecordid(s);
 												posasse.setInrecordid(rin);
-			                                    posasse.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-			                                    posasse.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+			                                    posasse.setPosizioneid(fe.getPosizione().getMatricola());
+			                                    posasse.setDettaglioposizione(fe.getPosizione().getDettaglio());
 												posasse.setPagina(k+1);
 			                                    /*
 			                                     *  prima di proseguire controllo la data di invio comunicazione !!!
@@ -2498,8 +2497,8 @@ public class Anagrafica {
 											posasse=new PosAssAb();
 											posasse.setRecordid(s);
 											posasse.setInrecordid(rin);
-			                                posasse.setPosizioneid(((Posizioni)fe.getO()).getMatricola());
-			                                posasse.setDettaglioposizione(((Posizioni)fe.getO()).getDettaglio());
+			                                posasse.setPosizioneid(fe.getPosizione().getMatricola());
+			                                posasse.setDettaglioposizione(fe.getPosizione().getDettaglio());
 											if((numpagine>0) && k<=numpagine-1){
 												if(RigaComando.debug)
 													System.out.println("Pagina : "+k+"/"+numpagine);

@@ -1341,11 +1341,11 @@ public class Connettore {
 						throw new TsException(TsException.eErrori.NO_RECORD_POSIZIONI);
 					}
 
-					fex.setO(new Posizioni(tds.get(0).getTextExtractor().toString(),
+					fex.setPosizione(new Posizioni(tds.get(0).getTextExtractor().toString(),
 							tds.get(1).getTextExtractor().toString(), tds.get(2).getTextExtractor().toString(),
 							tds.get(3).getTextExtractor().toString()));
 				} catch (Throwable t) {
-					fex.setO(new Posizioni());
+					fex.setPosizione(new Posizioni());
 				}
 				posizioni.add(fex);
 			}

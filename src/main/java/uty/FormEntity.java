@@ -10,15 +10,17 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 
+import RecordsOut.Posizioni;
+
 /**
- * A form to post: its fields, its address, a description and the object it stands for (the
- * Posizioni of a position).
+ * A form to post: its fields, its address, a description and, for the form of a position, that
+ * position.
  */
 public class FormEntity {
 	private List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	private String url;
 	private String descrizione;
-	private Object o;
+	private Posizioni posizione;
 
 	public FormEntity() {
 	}
@@ -58,11 +60,11 @@ public class FormEntity {
 		return descrizione;
 	}
 
-	public void setO(Object o) {
-		this.o = o;
+	public void setPosizione(Posizioni posizione) {
+		this.posizione = posizione;
 	}
 
-	public Object getO() {
-		return o;
+	public Posizioni getPosizione() {
+		return posizione;
 	}
 }
