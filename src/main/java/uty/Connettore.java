@@ -167,8 +167,7 @@ public class Connettore {
 		httpclient = new DefaultHttpClient(ccm, param);
 		httpclient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3, true));
 
-		List bidv = rc.bidv;
-		String ua = (String) bidv.get((int) (Math.random() * rc.bidv.size()));
+		String ua = rc.useragents.get((int) (Math.random() * rc.useragents.size()));
 
 		System.out.println(ua);
 

@@ -29,7 +29,7 @@ public class RigaComando {
 	public int cardindex = 0;
 	public boolean spidauth = false;
 	public String repository;
-	public List bidv = new ArrayList(Arrays.asList(
+	public List<String> useragents = new ArrayList<String>(Arrays.asList(
 			"Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/74.0.3729.157 Safari/537.36",
 			"Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:66.0) Gecko/20100101 Firefox/66.0",
 			"Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/70.0.3538.102 Safari/537.36 Edge/18.18362"));
