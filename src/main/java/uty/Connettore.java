@@ -622,7 +622,7 @@ public class Connettore {
 
 			location = targethost.toURI() + req.getURI();
 
-			comunicazioni1();
+			avvisodelega();
 
 			Element d = null;
 			String u = null;
@@ -633,8 +633,8 @@ public class Connettore {
 				List<Element> forte = s.getAllElementsByClass("feedback_box_informazione_forte_text");
 				for (Element fe : forte) {
 					if (fe.getTextExtractor().toString().trim().contains("stata chiusa automaticamente")) {
-						List<Element> troppopa = s.getAllElementsByClass("login_paragrafo_secondario");
-						d = troppopa.get(0);
+						List<Element> paragrafi = s.getAllElementsByClass("login_paragrafo_secondario");
+						d = paragrafi.get(0);
 						break;
 					}
 				}
@@ -750,7 +750,7 @@ public class Connettore {
 			}
 
 			checkcaptcha();
-			checkcaptcha01();
+			checkcaptchacassetto();
 
 			if (trovacookie("newSCCS") || trovacookie("newSCCSPS")) {} else {
 				vi.videolog("Autenticazione Fallita.");
@@ -789,7 +789,7 @@ public class Connettore {
 		
 	}
 
-	private void comunicazioni1() throws Throwable {
+	private void avvisodelega() throws Throwable {
 		Element e = ElementUty.getelement(s, "div", "id", "mainDiv");
 		if (e ==null) {
 			System.out.println("Elemento div non trvato"); return;
@@ -818,21 +818,21 @@ public class Connettore {
 		
 	}
 	
-	private void checkcaptcha01() throws TsException, IOException {
+	private void checkcaptchacassetto() throws TsException, IOException {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
 		String action = "";
-		Element sceltaprofilo = null;
+		Element formcaptcha = null;
 
 		CaptchaRequest cr = new CaptchaRequest(new Frame(), true);
 
 		while (true) {
-			sceltaprofilo = ElementUty.getelementstartwith(s, "form", "action", "/CassettoPrevidenzialeArtCommInternet/ControlloCaptcha.do");
-			if (sceltaprofilo == null) {
+			formcaptcha = ElementUty.getelementstartwith(s, "form", "action", "/CassettoPrevidenzialeArtCommInternet/ControlloCaptcha.do");
+			if (formcaptcha == null) {
 				break;
 			}
 
-			ElementAttr ea = new ElementAttr(sceltaprofilo);
+			ElementAttr ea = new ElementAttr(formcaptcha);
 			if (!ea.haveattr("action")) {
 				throw new TsException(TsException.eErrori.NOFORMACTION);
 			}
@@ -841,7 +841,7 @@ public class Connettore {
 				action = targethost.toURI() + action;
 			}
 
-			List<Element> captchasrcs = sceltaprofilo.getAllElements("img");
+			List<Element> captchasrcs = formcaptcha.getAllElements("img");
 			String urlcaptcha = null;
 			for (Element e : captchasrcs) {
 				if (e.getAttributeValue("src") != null && e.getAttributeValue("src").toLowerCase().contains("captchaimg?time")) {
