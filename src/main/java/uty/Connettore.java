@@ -86,7 +86,6 @@ import org.apache.http.util.EntityUtils;
 public class Connettore {
 	public String FS = File.separator;
 
-	private Class localclasse = getClass();
 	private static Gerrori err;
 	private static Class classe;
 	private static DefaultHttpClient httpclient;
@@ -272,7 +271,6 @@ public class Connettore {
 
 	private boolean trovacookie(String cookie) {
 		List<Cookie> cookies = httpclient.getCookieStore().getCookies();
-		cookies = httpclient.getCookieStore().getCookies();
 
 		if (cookies.isEmpty()) {
 			return false;
@@ -368,7 +366,7 @@ public class Connettore {
 		cd = response.getHeaders("Content-Disposition");
 		if (cd.length > 0) {
 			if (cd[0].getElements()[0].getValue() != null) {
-				cdfn = cd[0].getElements()[0].getValue().toString();
+				cdfn = cd[0].getElements()[0].getValue();
 			} else {
 				if (cd[0].getElements()[0].getParameterByName("filename") != null) {
 					cdfn = cd[0].getElements()[0].getParameterByName("filename").getValue();
@@ -397,7 +395,7 @@ public class Connettore {
 			}
 		}
 
-		if (response.getStatusLine().getStatusCode() != 302) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_MOVED_TEMPORARILY) {
 			int r = random.nextInt(MAX_VALUE - MIN_VALUE) + MIN_VALUE;
 
 			try {
@@ -498,7 +496,7 @@ public class Connettore {
 		try {
 			generaget(rc.repository + "/" + cefmversion);
 
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				remotemanagerVersion = s.toString().trim().replaceAll("\n", "").replaceAll("\r", "");
 		} catch (IOException e) {
 		} // connessione non disponibile
@@ -515,7 +513,7 @@ public class Connettore {
 			try {
 				generaget(rc.repository + "/" + remotemanagerVersion);
 
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					vi.videolog("Impossibile scaricare browser manager");
 					if (localmanagerVersion == null)
 						throw new PlatforminfoException(
@@ -542,10 +540,7 @@ public class Connettore {
 		}
 
 		vi.videolog("Istanzio class loader");
-		URLClassLoader urlClassLoader;
-		List<URL> jarurls = new ArrayList<URL>();
-		jarurls.add(managerFile.toUri().toURL());
-		urlClassLoader = new URLClassLoader(jarurls.toArray(new URL[jarurls.size()]),
+		URLClassLoader urlClassLoader = new URLClassLoader(new URL[] { managerFile.toUri().toURL() },
 				ClassLoader.getSystemClassLoader());
 
 		Class<?> controllo = null;
@@ -600,8 +595,7 @@ public class Connettore {
 					"https://serviziweb2.inps.it/CassettoPrevidenzialeArtCommInternet/index.jsp?S=S"));
 			break;
 		case CUD:
-			nvps.add(new BasicNameValuePair("uri",
-					"https://serviziweb2.inps.it/GatewayAuth/Servizi/CudUniCons/CudUniConsCF.jsp?S=S"));
+			nvps.add(new BasicNameValuePair("uri", urlcud));
 			break;
 		default:
 			break;
@@ -624,10 +618,8 @@ public class Connettore {
 
 			avvisodelega();
 
-			Element d = null;
+			Element d = s.getElementById("logout_contenitorePrincipale");
 			String u = null;
-
-			d = s.getElementById("logout_contenitorePrincipale");
 
 			if (d == null) {
 				List<Element> forte = s.getAllElementsByClass("feedback_box_informazione_forte_text");
@@ -752,7 +744,7 @@ public class Connettore {
 			checkcaptcha();
 			checkcaptchacassetto();
 
-			if (trovacookie("newSCCS") || trovacookie("newSCCSPS")) {} else {
+			if (!trovacookie("newSCCS") && !trovacookie("newSCCSPS")) {
 				vi.videolog("Autenticazione Fallita.");
 				throw new TsException(TsException.eErrori.AUTHFAIL);
 			}
@@ -857,7 +849,7 @@ public class Connettore {
 			}
 
 			
-			String newcaptcha = "https://serviziweb2.inps.it/CassettoPrevidenzialeArtCommInternet";
+			String newcaptcha = urlbase;
 
 			int k = 0;
 			while (true) {
@@ -1089,8 +1081,7 @@ public class Connettore {
 					}
 					ea.setelement(e);
 
-					if (ea.getattributo("href") == null || ea.getattributo("href").equals("#")) {
-					} else {
+					if (ea.getattributo("href") != null && !ea.getattributo("href").equals("#")) {
 						menu.put(chiave, ElementUty.normalizzarichiesta(this, ea.getattributo("href")));
 						if (rc.debug) {
 							azione = chiave + " - " + ElementUty.normalizzarichiesta(this, ea.getattributo("href"));
@@ -1113,11 +1104,11 @@ public class Connettore {
 	}
 
 	public String recuperalink(Link chiave) {
-		return menu.containsKey(chiave.getLink()) ? (String) menu.get(chiave.getLink()) : null;
+		return menu.containsKey(chiave.getLink()) ? menu.get(chiave.getLink()) : null;
 	}
 
 	public boolean ismenuselected(Link chiave) {
-		return selezionato.contains(chiave.getLink()) ? true : false;
+		return selezionato.contains(chiave.getLink());
 	}
 
 	public Element troppedeleghe(Element f, String cf) throws Throwable {
