@@ -42,7 +42,7 @@ public class Anagrafica {
 	 * Class token passed to RigaComando, Connettore and Gerrori to name this program in usage text
 	 * and errors.
 	 */
-	private static Class classe=new Anagrafica().getClass();
+	private static Class classe=Anagrafica.class;
 	private static Video vi;
 	private static Connettore co;
 	private static RigaComando rc;
@@ -124,7 +124,7 @@ public class Anagrafica {
 		vi.avanza(5);
 		// Every connector step sets co.fatal on failure, and the program then exits with status 0
 		// without writing a further outcome.
-		co.autentica(0);
+		co.autentica(Connettore.CPAC);
 		if(co.fatal)
 			System.exit(0);
 
@@ -324,10 +324,10 @@ public class Anagrafica {
 						if((e=ElementUty.getelement(table, "td", "colspan", "8"))==null)
 							continue;
 						if(e.getTextExtractor().toString().trim().equalsIgnoreCase("ANAGRAFICA"))
-							parenta=(Element)e.getParentElement().getParentElement();
+							parenta=e.getParentElement().getParentElement();
 						else
 							if(e.getTextExtractor().toString().trim().equalsIgnoreCase("RECAPITI"))
-								parentr=(Element)e.getParentElement().getParentElement();
+								parentr=e.getParentElement().getParentElement();
 					}
 					if(parenta==null){
 						vi.videolog("Anagrafica soggetto non disponibile per codice fiscale : "+s);
@@ -559,7 +559,7 @@ public class Anagrafica {
 								// The data table is looked for inside the div that contains the
 								// pagelinks span. Any other parent means the page layout was not
 								// recognised.
-								if((e1=(Element)e.getParentElement())!=null && e1.getName().equals("div")){
+								if((e1=e.getParentElement())!=null && e1.getName().equals("div")){
 									if((e2=ElementUty.getelement(e1, "table", "class", "tabellaCassetto"))==null){
 										vi.videolog("Dati Aziendali non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(az.toString(),RECORDOUT);
@@ -730,7 +730,7 @@ public class Anagrafica {
 							}
 							int k=0;
 							while(true){
-								if((e1=(Element)e.getParentElement())!=null && e1.getName().equals("div")){
+								if((e1=e.getParentElement())!=null && e1.getName().equals("div")){
 									if((e2=ElementUty.getelement(e1, "table", "class", "tabellaCassetto"))==null){
 										vi.videolog("Dati modello F24 non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(f24o.toString(),RECORDOUT);
@@ -779,7 +779,7 @@ public class Anagrafica {
 									    Element pdflink;
 									    if(pdf){
 									    	f24o.setPdfsn();
-									    	pdflink=(Element)ElementUty.getelementstartwith(tds.get(10),"a","href",null);
+									    	pdflink=ElementUty.getelementstartwith(tds.get(10),"a","href",null);
 									    	// With no link, the row is written without the flag
 									    	// from setDisponibile.
 									    	if(pdflink==null){
@@ -954,7 +954,7 @@ public class Anagrafica {
 							// fetch starts the next pass, and any other path reaches the break at
 							// the bottom.
 							while(true){
-								if((e1=(Element)e.getParentElement())!=null && e1.getName().equals("div")){
+								if((e1=e.getParentElement())!=null && e1.getName().equals("div")){
 									if((e2=ElementUty.getelement(e1, "table", "class", "tabellaCassetto"))==null){
 										vi.videolog("Dati Versamenti non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(versamento.toString(),RECORDOUT);
@@ -1098,7 +1098,7 @@ public class Anagrafica {
 		int datain=0;
 		for(AnagraficaIn aecd:ed){
 			try{
-				datain=Integer.parseInt(aecd.getData().toString().trim());
+				datain=Integer.parseInt(aecd.getData().trim());
 			}catch(Throwable t){
 				vi.videolog("Errore conversione anno ingresso !");
 				datain=0;
@@ -1156,7 +1156,7 @@ public class Anagrafica {
 							k=0;
 							boolean trovato=false;
 							while(true){
-								if((e1=(Element)e.getParentElement())!=null && e1.getName().equals("div")){
+								if((e1=e.getParentElement())!=null && e1.getName().equals("div")){
 									if((e2=ElementUty.getelement(e1, "table", "class", "tabellaCassetto"))==null){
 										vi.videolog("Dati Estratto Conto Debitorio non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(ecdebitorio.toString(),RECORDOUT);
@@ -1630,7 +1630,7 @@ public class Anagrafica {
 							while(true){
 								// Here the data table is in the form that contains the pagelinks
 								// span.
-								if((e1=(Element)e.getParentElement())!=null && e1.getName().equals("form")){
+								if((e1=e.getParentElement())!=null && e1.getName().equals("form")){
 									if((e2=ElementUty.getelement(e1, "table", "class", "tabellaCassetto"))==null){
 										vi.videolog("Comunicazione Bidirezionale modello F24 > 06/2014 non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(f24o.toString(),RECORDOUT);
@@ -1691,7 +1691,7 @@ public class Anagrafica {
 										f24o.setImportoeuro(tds.get(4).getTextExtractor().toString().trim().replaceAll("[^\\d.,]", ""));
 
 										Element pdflink;
-										pdflink=(Element)ElementUty.getelement(tds.get(6), "a", "href", null);
+										pdflink=ElementUty.getelement(tds.get(6), "a", "href", null);
 										if(pdflink==null){
 											wo.scrivirecord(f24o.toString(),RECORDOUT);
 											f2415s.add(f24o);
@@ -2336,7 +2336,7 @@ public class Anagrafica {
 							Element e3;
 							boolean uno=false;
 							while(true){
-								if((e1=(Element)e.getParentElement())!=null && e1.getName().equals("div")){
+								if((e1=e.getParentElement())!=null && e1.getName().equals("div")){
 									if((e2=ElementUty.getelement(e1, "table", "class", "tabellaCassetto"))==null){
 										vi.videolog("Dati Posizione Assicurativa Avvisi Bonari non disponibili per la posizione : "+fe.getDescrizione());
 										wo.scrivirecord(posasse.toString(),RECORDOUT);
